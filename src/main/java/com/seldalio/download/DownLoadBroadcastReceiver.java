@@ -44,8 +44,8 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
                 int columnIndex = myDownload
                         .getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
                 downloadFileLocation = myDownload.getString(columnIndex);
-                myDownload.close();
             }
+            myDownload.close();
             if (downloadFileLocation != null) {
                 File file = new File(downloadFileLocation);
                 //跳转安装页面

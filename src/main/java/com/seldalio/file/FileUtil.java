@@ -23,7 +23,7 @@ public class FileUtil {
                 return "primary".equalsIgnoreCase(split[0])
                         ? Environment.getExternalStorageDirectory() + "/" + split[1] : null;
             case "com.android.providers.downloads.documents":
-                return getRealPathFromURI(context, Uri.parse("content://downloads/public_downloads/" + split[0]));
+                return getRealPathFromURI(context, Uri.parse("content://downloads/public_downloads/" + split[split.length - 1]));
             case "com.android.providers.media.documents":
                 Uri contentUri = "image".equals(split[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                         : "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
