@@ -28,7 +28,7 @@ public class FileModule extends ReactContextBaseJavaModule {
 
     private Promise mPickerPromise;
 
-    private final ActivityEventListener mActivityEventListenr = new BaseActivityEventListener() {
+    private final ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             if (requestCode == FILE_PICKER_REQUEST && mPickerPromise != null) {
@@ -64,7 +64,7 @@ public class FileModule extends ReactContextBaseJavaModule {
 
     public FileModule(ReactApplicationContext reactContext) {
         super(reactContext);
-        reactContext.addActivityEventListener(mActivityEventListenr);
+        reactContext.addActivityEventListener(mActivityEventListener);
     }
 
     @Override
