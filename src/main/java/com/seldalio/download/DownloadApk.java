@@ -52,12 +52,10 @@ public class DownloadApk extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getNowVersion(Callback callback) {
-        String t;
         try {
             PackageManager manager = mContext.getPackageManager();
             PackageInfo info = manager.getPackageInfo(mContext.getPackageName(), 0);
-            t = info.versionName;
-            callback.invoke(t);
+            callback.invoke(info.versionName);
         } catch (Exception e) {
             e.printStackTrace();
         }
