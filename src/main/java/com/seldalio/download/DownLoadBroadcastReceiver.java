@@ -16,7 +16,7 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         long myDownloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        SharedPreferences sPreferences = context.getSharedPreferences("ng_download", 0);
+        SharedPreferences sPreferences = context.getSharedPreferences("ng_download", Context.MODE_PRIVATE);
         long reference = sPreferences.getLong("ng_download_apk", 0);
         if (reference == myDownloadID) {
             // 下载的的文档位置

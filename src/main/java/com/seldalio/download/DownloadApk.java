@@ -46,7 +46,7 @@ public class DownloadApk extends ReactContextBaseJavaModule {
         request.setDestinationInExternalFilesDir(mContext, Environment.DIRECTORY_DOWNLOADS , description);
         long downloadId = downManager.enqueue(request);
 
-        SharedPreferences sPreferences = mContext.getSharedPreferences("ng_download", 0);
+        SharedPreferences sPreferences = mContext.getSharedPreferences("ng_download", Context.MODE_PRIVATE);
         sPreferences.edit().putLong("ng_download_apk", downloadId).commit();
     }
 

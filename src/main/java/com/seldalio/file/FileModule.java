@@ -43,7 +43,7 @@ public class FileModule extends ReactContextBaseJavaModule {
                         } else {
                             String filePath;
 
-                            if (Build.VERSION.SDK_INT > 19) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                                 filePath = FileUtil.getPath(activity, uri);
                             } else {
                                 filePath = FileUtil.getRealPathFromURI(activity, uri);
