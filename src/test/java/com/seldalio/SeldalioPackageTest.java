@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Each job as JavaScript reaches it: through the modules that SeldalioPackage hands to React Native. */
+/** Each native call as JavaScript reaches it: through the modules that SeldalioPackage hands to React Native. */
 @RunWith(RobolectricTestRunner.class)
 public class SeldalioPackageTest {
 
