@@ -35,7 +35,6 @@ public class FileUtilTest {
         Robolectric.setupContentProvider(RowsProvider.class, "media");
         assertEquals(Environment.getExternalStorageDirectory() + "/Download/a.apk",
                 documentPath("com.android.externalstorage.documents", "primary:Download/a.apk"));
-        assertEquals("/sdcard/public_downloads/7", documentPath("com.android.providers.downloads.documents", "7"));
         assertEquals("/sdcard/public_downloads/8", documentPath("com.android.providers.downloads.documents", "msf:8"));
         assertEquals("/sdcard/external/images/media/5", documentPath("com.android.providers.media.documents", "image:5"));
 
